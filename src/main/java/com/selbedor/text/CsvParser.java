@@ -227,12 +227,13 @@ public class CsvParser extends Writer {
 					// The second character of a CRLF or LFCR pair returns false, so it adds no
 					// empty extra line.
 					if (processLineEndingState(c)) {
-						// A line with no separator and an empty builder has no columns and is not
-						// added here. flushLine adds the builder only if it is non-empty, so a
-						// blank line gives zero columns.
-						if (stringBuilder != null && columns.size() > 0)
+						// After a separator the last field is added here, even when empty. A line
+						// with no separator is left to flushLine, which adds the builder only if
+						// it is non-empty, so a blank line gives zero columns.
+						if (stringBuilder != null && columns.size() > 0) {
 							columns.add(stringBuilder.toString());
-						stringBuilder = null;
+							stringBuilder = null;
+						}
 						flushLine();
 					}
 				} else {
