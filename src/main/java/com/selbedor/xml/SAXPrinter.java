@@ -49,27 +49,8 @@ public class SAXPrinter extends DefaultHandler implements LexicalHandler {
 	 * Escapes '&amp;', '&lt;', '&gt;' and '"' for text and attribute values.
 	 */
 	protected String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		// "&" goes first, so the entities written by the later replacements are not escaped again.
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
