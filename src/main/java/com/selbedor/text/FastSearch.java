@@ -3,6 +3,7 @@ package com.selbedor.text;
 import com.selbedor.util.NoElementsIterator;
 import com.selbedor.util.TreeIterator;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class FastSearch<T> {
 	public void remove(String key, T item) {
 		// If the key was never added, getState returns null, or data is null for a state that is
 		// only a prefix, and this throws a NullPointerException. Only matching items are removed,
-		// and tree nodes stay.
+		// from the tree and from the list that findFuzzy reads, and tree nodes stay.
 		CharState<List<T>> state = tree.getState(key);
 		Iterator<T> iter = state.data.iterator();
 		while (iter.hasNext()) {
@@ -119,6 +120,7 @@ public class FastSearch<T> {
 			if (elem.equals(item))
 				iter.remove();
 		}
+		allItems.removeAll(Collections.singleton(new SearchItem<T>(key, item)));
 	}
 
 	/**
@@ -268,13 +270,9 @@ public class FastSearch<T> {
 	 * Computing Longest Common subsequence
 	 */
 	private int LCS(String key1, String key2) {
-		// The table is always 51 by 51, whatever the key lengths. Longer keys are rejected instead
-		// of making the table bigger.
-		int MAX_LCS_KEY = 50;
-		if (key1.length() > MAX_LCS_KEY || key2.length() > MAX_LCS_KEY)
-			throw new IllegalArgumentException("Key length must not exceed " + MAX_LCS_KEY);
-		int[][] lcs = new int[MAX_LCS_KEY + 1][MAX_LCS_KEY + 1];
+		// The table is sized to the key lengths, so keys of any length can be compared.
 		int i, j, s1 = key1.length(), s2 = key2.length();
+		int[][] lcs = new int[s1 + 1][s2 + 1];
 		for (i = 1; i <= s1; i++)
 			for (j = 1; j <= s2; j++) {
 				if (key1.charAt(i - 1) == key2.charAt(j - 1))

@@ -15,12 +15,12 @@ import java.util.Locale;
 import java.util.Map;
 
 public class I18N {
-	public static <T> T messages(Class<T> type, Locale locale) {
+	public static synchronized <T> T messages(Class<T> type, Locale locale) {
 		if (locale == null)
 			locale = Locale.getDefault();
 		TypeLocaleKey key = new TypeLocaleKey(type, locale);
-		// The cache is a plain static HashMap with no synchronization. Each type and locale pair
-		// is parsed once and kept for the life of the class.
+		// The cache is a plain static HashMap, guarded by this synchronized method. Each type and
+		// locale pair is parsed once and kept for the life of the class.
 		if (map.containsKey(key))
 			return (T) map.get(key);
 		String[] localeStrings = localeStrings(locale);

@@ -132,9 +132,9 @@ public class DOMUtils {
 
 		@Override
 		public int getIndex(String uri, String localName) {
-			// A null URI falls back to a lookup by qualified name, so the local name is then
-			// compared against getName().
-			if (uri == null)
+			// A null or empty URI, as SAX gives for an attribute with no namespace, falls back to
+			// a lookup by qualified name, so the local name is then compared against getName().
+			if (uri == null || uri.isEmpty())
 				return getIndex(localName);
 
 			if (localName == null) throw new IllegalArgumentException();
@@ -143,7 +143,7 @@ public class DOMUtils {
 			 {
 				 Attr attr = (Attr)attributes.item(i);
 				 // Attributes created without namespaces have a null local name and URI and never
-				 // match here.
+				 // match here; they are found by the lookup by qualified name above.
 				 if (localName.equals(attr.getLocalName()) && uri.equals(attr.getNamespaceURI()))
 					 return i;
 			 }
@@ -170,6 +170,8 @@ public class DOMUtils {
 
 		@Override
 		public String getType(int index) {
+			// The index of a missing attribute is -1, which has no type.
+			if (index < 0) return null;
 			Attr attr = (Attr)attributes.item(index);
 			// Returns the schema type name, or null without type info. It is not the SAX default
 			// of "CDATA".
@@ -180,8 +182,7 @@ public class DOMUtils {
 
 		@Override
 		public String getType(String name) {
-			// For an unknown name the index is -1. The item is then null and the call throws
-			// NullPointerException rather than returning null.
+			// For an unknown name the index is -1, and the type is null.
 			return getType(getIndex(name));
 		}
 
@@ -198,6 +199,8 @@ public class DOMUtils {
 
 		@Override
 		public String getValue(int index) { 
+			// The index of a missing attribute is -1, which has no value.
+			if (index < 0) return null;
 			Attr attr = (Attr)attributes.item(index);
 			return attr.getValue();
 		}

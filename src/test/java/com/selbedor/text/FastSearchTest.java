@@ -1,7 +1,6 @@
 package com.selbedor.text;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +67,10 @@ public class FastSearchTest {
 
 		assertEquals("[house: house]", list(search.findFuzzy("hoxse", 1)).toString());
 		assertEquals("[house: house, mouse: mouse]", list(search.findFuzzy("hoxse", 2)).toString());
-		assertThrows(IllegalArgumentException.class, () -> search.findFuzzy(String.format("%51s", "x"), 1));
+		search.remove("mouse", "mouse");
+		assertEquals("[house: house]", list(search.findFuzzy("hoxse", 2)).toString());
+		String longKey = String.format("%60s", "house");
+		search.add(longKey, "long");
+		assertEquals("[" + longKey + ": long]", list(search.findFuzzy(longKey, 0)).toString());
 	}
 }
