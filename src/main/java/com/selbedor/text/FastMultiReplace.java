@@ -78,11 +78,11 @@ public class FastMultiReplace {
 			if (stateIdx != -1) {
 				CharState<String> s = curStates[stateIdx];
 				int depth = depths[stateIdx];
-				// This is where the match starts, even though it is named endPos. For example,
-				// matching "ab" with i=5 and depth=2 gives 4.
-				int endPos = i - depth + 1;
-				if (endPos > lastPos)
-					sb.append(in.substring(lastPos, endPos));
+				// This is where the match starts. For example, matching "ab" with i=5 and depth=2
+				// gives 4.
+				int startPos = i - depth + 1;
+				if (startPos > lastPos)
+					sb.append(in.substring(lastPos, startPos));
 				sb.append(s.data);
 				lastPos = i + 1;
 				// All other partial matches are dropped after a replacement, so matches never
