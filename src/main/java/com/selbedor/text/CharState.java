@@ -146,7 +146,6 @@ public class CharState<T> {
 		// or a substitution), and take the exact transition. The same state can be reached by
 		// several paths, so the results go into a Set. The work grows exponentially with swaps.
 		CharState<T> current = this, newState = this;
-		Set<CharState<T>> resultPart = new HashSet<CharState<T>>();
 		Set<CharState<T>> result = new HashSet<CharState<T>>();
 		// Check for Corner Case
 		if (offset < key.length()) {
@@ -154,10 +153,7 @@ public class CharState<T> {
 			// ## First Step: Check if we had enough swaps to just skip a
 			// char of the key ##
 			if (swaps != 0) {
-				// The recursive call never returns null, so this check is always true.
-				resultPart = current.getStateFuzzy(key, swaps - 1, offset + 1);
-				if (resultPart != null)
-					result.addAll(resultPart);
+				result.addAll(current.getStateFuzzy(key, swaps - 1, offset + 1));
 			}
 
 			// ## Second Step: Look for Transitions = Swap ##
